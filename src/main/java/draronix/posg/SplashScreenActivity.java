@@ -128,6 +128,7 @@ public class SplashScreenActivity extends Activity {
     private void addSettingsData(SettingDb settingDb) {
         addSettingsData(settingDb, "Company Name", "company_name", "SAMPLE EATERY", 1);
         addSettingsData(settingDb, "Company Reg. No.", "company_no", "", 2);
+        addSettingsData(settingDb, "Server URL", "api_url", getString(R.string.api_url), 3);
         addSettingsData(settingDb, "Address", "address", "", 4);
         addSettingsData(settingDb, "Telephone No.", "tel_no", "", 5);
         addSettingsData(settingDb, "Printer Device ID", "printer_name", "SGT-B58V", 6);
@@ -135,6 +136,10 @@ public class SplashScreenActivity extends Activity {
         addSettingsData(settingDb, "Top Title", "top_title", "POINT OF SALE", 7); // page top title
 
         addSettingsData(settingDb, "", "cashier_id", "", 8);
+        addSettingsData(settingDb, "Product Image URL", "product_image_url", getString(R.string.api_url) + "images/", 9);
+        addSettingsData(settingDb, "GST ID", "gst_id", "", 10);
+        addSettingsData(settingDb, "Update Product List", "get_product_list", "Update Product List", 11);
+        addSettingsData(settingDb, "Update User List", "get_user_list", "Update User List", 11);
         addSettingsData(settingDb, "", "transaction_uuid", Util.createTransactionID(), 12);
         addSettingsData(settingDb, "", "receipt_number", "0", 13);
         addSettingsData(settingDb, "", "customer_id", "", 14);
