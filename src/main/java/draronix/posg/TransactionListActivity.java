@@ -203,6 +203,7 @@ public class TransactionListActivity extends Activity {
         for (Transaction transaction : items) {
             totalSales += transaction.getRoundedPayable();
         }
+        ((TextView) findViewById(R.id.textTotalTransactions)).setText(new DecimalFormat("#.00").format(totalSales));
 
         // A new adapter and listener replace the old ones so clicks index the newly loaded list.
         adapter = new TransactionsListAdapter( this, items );
