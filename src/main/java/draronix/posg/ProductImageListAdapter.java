@@ -151,16 +151,10 @@ public class ProductImageListAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// With zero matches filteredItems keeps its previous contents and only an invalidation
-			// is sent.
-			if (results.count == 0) {
-				notifyDataSetInvalidated();
-			} else {
-				// publishResults runs on the UI thread, so the displayed list is only swapped
-				// there.
-				filteredItems = (List<Product>) results.values;
-				notifyDataSetChanged();
-			}
+			// publishResults runs on the UI thread, so the displayed list is only swapped
+			// there. With zero matches the list shows no rows.
+			filteredItems = (List<Product>) results.values;
+			notifyDataSetChanged();
 
 		}
 

@@ -56,6 +56,16 @@ public class SaleTest {
 	}
 
 	@Test
+	public void aSearchThatMatchesNothingShowsNoRows() {
+		Activity picker = loggedIn("user1", "1234");
+		EditText search = (EditText) picker.findViewById(R.id.filterProduct);
+		search.setText("ayam");
+		waitFor(() -> rows(picker, R.id.productList).size() == 2);
+		search.setText("pizza");
+		waitFor(() -> rows(picker, R.id.productList).isEmpty());
+	}
+
+	@Test
 	public void detailScreenAddsLinesAndTheBasketTotalsThem() {
 		Activity picker = loggedIn("user1", "1234");
 		tapRow(picker, R.id.productList, 3);
