@@ -207,6 +207,7 @@ public class ProductImageListActivity extends Activity implements ImageLister {
             }
         } catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -126,7 +126,7 @@ public class ProductListActivity extends Activity {
 		// "X/servlet/fwd.pos.ProductList".
 		String productServletServerUrl = apiUrl + "servlet/fwd.pos.ProductList";
 		// A null array (non-200 or request error) makes length() throw, which the catch below
-		// absorbs.
+		// reports as a failure.
 		JSONArray productList = ServerRequest.getJSONArray(productServletServerUrl);
 		try {
 			for (int i=0; i < productList.length(); i++) {
@@ -158,6 +158,7 @@ public class ProductListActivity extends Activity {
 		} catch(Exception e) {
 			// Any failure stops the loop. Products saved before the failing entry remain stored.
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -316,6 +316,7 @@ public class SettingsActivity extends Activity {
 
         } catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -341,6 +342,7 @@ public class SettingsActivity extends Activity {
 
         } catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

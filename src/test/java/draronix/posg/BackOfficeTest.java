@@ -203,13 +203,24 @@ public class BackOfficeTest {
 		Activity basket = basket();
 		tapSetting(basket, "get_product_list");
 		confirm(dialog());
-		waitFor(() -> "Products Updated".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, new ProductDb(basket).getItems().size());
 
+		ShadowToast.reset();
 		tapSetting(basket, "get_user_list");
 		confirm(dialog());
-		waitFor(() -> "Users Updated".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(new UserDb(basket).getUser("siti"));
+
+		ShadowToast.reset();
+		menu(basket, R.id.menuProductList);
+		press(next(basket), "Update");
+		waitFor(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
+
+		ShadowToast.reset();
+		new ProductDb(basket).clearItems();
+		AppScreen.open(new Intent(basket, ProductListActivity.class));
+		waitFor(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
 
 		menu(basket, R.id.menuSalesReport);
 		Activity report = next(basket);
