@@ -52,12 +52,12 @@ public class ProductSelectActivity extends Activity {
 				// sent.
 				Product selectedProduct = productDb.getItem(selectedProductId);
 				Bundle bundle = new Bundle();
-				// Unlike the image picker, no categoryId is passed here.
 				bundle.putInt("id", 0);
 				bundle.putString("type", "insertItem");
 				bundle.putString("itemName", selectedProduct.getName());
 				bundle.putDouble("unitPrice", selectedProduct.getUnitPrice());
 				bundle.putDouble("totalPrice", totalPrice);
+				bundle.putString("categoryId", selectedProduct.getCategoryId());
 				Intent newIntent = new Intent(getApplicationContext(), ItemDetailActivity.class);
 				newIntent.putExtras(bundle);
 				startActivity(newIntent);

@@ -94,6 +94,16 @@ public class CheckOutTest {
 	}
 
 	@Test
+	public void aBasketFilledFromTheTextPickerChecksOut() {
+		Activity picker = loggedIn("user1", "1234");
+		Activity basket = SaleTest.addToBasket(AppScreen.open(new android.content.Intent(picker, ProductSelectActivity.class)), 3, "2", "", "");
+		press(basket, "Check Out");
+		List<String> rows = rows(next(basket), R.id.checkOutList);
+		assertEquals("BURGER AYAM SPECIAL | 2 | 5.00 | A", rows.get(0));
+		assertTrue(rows.toString(), rows.contains("TOT SALES | 5.00"));
+	}
+
+	@Test
 	public void backAfterPaymentEmptiesTheBasketForANewSaleButNotBefore() {
 		Activity checkout = checkout();
 		press(checkout, "Back");
