@@ -288,15 +288,16 @@ public class CheckOutActivity extends Activity {
 
     /**
      * After clearing, a new transaction uuid is stored so the next sale's flushPayment reads a
-     * fresh one. customer_id is blanked so the membership number does not carry over.
+     * fresh one. customer_id and customer_name are blanked so the customer does not carry over.
      */
     private void deleteAllItems() {
         itemDb.clearItems();
         // Once transaction is completed, new transactionUuid is put into Settings
         String transactionUuid = Util.createTransactionID();
         settingDb.update("transaction_uuid", transactionUuid);
-        // Cleared customer id if any
+        // Cleared customer id and name if any
         settingDb.update("customer_id","");
+        settingDb.update("customer_name","");
     }
 
     /**

@@ -178,6 +178,7 @@ public class GetCustomerIdActivity extends Activity {
 
         // update as current customer data
         settingDb.update("customer_id", customerId);
+        settingDb.update("customer_name", "");
 
         // Without a UserId, customer_id is stored as "", but the field shows the raw scanned text.
         if (!"".equals(customerId)) {

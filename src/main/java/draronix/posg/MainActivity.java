@@ -351,14 +351,15 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * A fresh transaction id starts the next sale. customer_id is stored as empty rather than
-	 * removed, so its label shows blank instead of hiding.
+	 * A fresh transaction id starts the next sale. customer_id and customer_name are stored as
+	 * empty rather than removed, so their labels show blank instead of hiding.
 	 */
 	private void deleteAllItems() {		
 		db.clearItems();
         
         settingDb.update("transaction_uuid", Util.createTransactionID());
 		settingDb.update("customer_id", "");
+		settingDb.update("customer_name", "");
 	}
 	
 	/**

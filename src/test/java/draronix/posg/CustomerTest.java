@@ -49,7 +49,10 @@ public class CustomerTest {
 		return ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
 	}
 
-	/** Shows the QR code picture to the camera of the scan screen that the basket opens. */
+	/**
+	 * Shows the QR code picture to the camera of the scan screen that the basket opens, with an
+	 * earlier customer on the basket.
+	 */
 	private Activity scan(String qrText) throws Exception {
 		BitMatrix matrix = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 240, 240);
 		BufferedImage picture = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
@@ -64,6 +67,8 @@ public class CustomerTest {
 
 		Activity picker = AppScreen.launch();
 		settings().update("scan_qrcode", "true");
+		settings().update("customer_id", "CU-5150");
+		settings().update("customer_name", "Aminah Yusof");
 		login("user1", "1234");
 		press(picker, "Basket");
 		Activity basket = next(picker);
@@ -98,7 +103,6 @@ public class CustomerTest {
 
 	@Test
 	public void codeWithoutUserIdStoresNoCustomerAndShowsTheRawText() throws Exception {
-		settings().update("customer_id", "OLD");
 		Activity scanner = scan("Name=Ali|Tier=Gold");
 
 		assertEquals("", setting("customer_id"));
@@ -138,5 +142,28 @@ public class CustomerTest {
 		press(basket, "Check Out");
 		java.util.List<String> rows = rows(next(basket), R.id.checkOutList);
 		assertEquals("MEMBERSHIP NO. | M2002", rows.get(rows.size() - 1));
+	}
+
+	@Test
+	public void aScanAPaidSaleAndClearAllEachBlankTheEarlierCustomerName() throws Exception {
+		Activity scanner = scan("UserId=LOY-22001");
+		press(scanner, "Accept");
+		Activity basket = next(scanner);
+		assertEquals("LOY-22001", text(basket, R.id.textCustomerId));
+		assertEquals("", text(basket, R.id.textCustomerName));
+
+		settings().update("customer_name", "Aminah Yusof");
+		new ItemDb(basket).insertItem("BURGER AYAM", 1, 1.50, 0, 0, "S");
+		press(basket, "Check Out");
+		Activity checkout = next(basket);
+		CheckOutTest.payCash(checkout, "2");
+		press(checkout, "Back");
+		basket = next(checkout);
+		assertEquals("", text(basket, R.id.textCustomerName));
+
+		settings().update("customer_name", "Aminah Yusof");
+		menu(basket, R.id.menuClearAll);
+		confirm(dialog());
+		assertEquals("", text(next(basket), R.id.textCustomerName));
 	}
 }
