@@ -49,6 +49,17 @@ public class CustomerTest {
 		return ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
 	}
 
+	/** Logs in with this customer button's setting on and an earlier customer, and opens the basket. */
+	private static Activity basket(String buttonSetting, String customerId, String customerName) {
+		Activity picker = AppScreen.launch();
+		settings().update(buttonSetting, "true");
+		settings().update("customer_id", customerId);
+		settings().update("customer_name", customerName);
+		login("user1", "1234");
+		press(picker, "Basket");
+		return next(picker);
+	}
+
 	/**
 	 * Shows the QR code picture to the camera of the scan screen that the basket opens, with an
 	 * earlier customer on the basket.
@@ -65,13 +76,7 @@ public class CustomerTest {
 		ImageIO.write(picture, "png", frame);
 		System.setProperty("camera.frame", frame.getPath());
 
-		Activity picker = AppScreen.launch();
-		settings().update("scan_qrcode", "true");
-		settings().update("customer_id", "CU-5150");
-		settings().update("customer_name", "Aminah Yusof");
-		login("user1", "1234");
-		press(picker, "Basket");
-		Activity basket = next(picker);
+		Activity basket = basket("scan_qrcode", "CU-5150", "Aminah Yusof");
 		assertEquals(View.VISIBLE, basket.findViewById(R.id.buttonGetCustomerId).getVisibility());
 		press(basket, "Scan");
 		Activity scanner = next(basket);
@@ -111,13 +116,7 @@ public class CustomerTest {
 
 	@Test
 	public void manualEntryPrefillsStoresResetsAndGoesBackWithoutStoring() {
-		Activity picker = AppScreen.launch();
-		settings().update("input_customer", "true");
-		settings().update("customer_id", "C7");
-		settings().update("customer_name", "Old Name");
-		login("user1", "1234");
-		press(picker, "Basket");
-		Activity basket = next(picker);
+		Activity basket = basket("input_customer", "C7", "Old Name");
 		press(basket, "Customer");
 		Activity input = next(basket);
 		assertEquals("C7", text(input, R.id.editTextInputCustomerId));
