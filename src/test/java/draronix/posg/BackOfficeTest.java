@@ -66,6 +66,12 @@ public class BackOfficeTest {
 		throw new AssertionError("No setting row " + key);
 	}
 
+	/** Waits for this toast, then forgets it, so that the next wait needs a new one. */
+	static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
 	static Activity basket() {
 		Activity picker = loggedIn("user1", "1234");
 		press(picker, "Basket");
@@ -144,7 +150,7 @@ public class BackOfficeTest {
 
 		press(report, "Send");
 		confirm(dialog());
-		waitFor(() -> "Data Sent!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Data Sent!");
 
 		List<String> posts = received("transactions.jsonl");
 		assertEquals(1, posts.size());
@@ -203,30 +209,27 @@ public class BackOfficeTest {
 		Activity basket = basket();
 		tapSetting(basket, "get_product_list");
 		confirm(dialog());
-		waitFor(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Error!");
 		assertEquals(5, new ProductDb(basket).getItems().size());
 
-		ShadowToast.reset();
 		tapSetting(basket, "get_user_list");
 		confirm(dialog());
-		waitFor(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Error!");
 		assertNull(new UserDb(basket).getUser("siti"));
 
-		ShadowToast.reset();
 		menu(basket, R.id.menuProductList);
 		press(next(basket), "Update");
-		waitFor(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Error!");
 
-		ShadowToast.reset();
 		new ProductDb(basket).clearItems();
 		AppScreen.open(new Intent(basket, ProductListActivity.class));
-		waitFor(() -> "Error!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Error!");
 
 		menu(basket, R.id.menuSalesReport);
 		Activity report = next(basket);
 		press(report, "Send");
 		confirm(dialog());
-		waitFor(() -> "Data Sent!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Data Sent!");
 		assertFalse(report.isFinishing());
 		assertTrue(received("transactions.jsonl").isEmpty());
 	}
