@@ -250,8 +250,7 @@ public class CheckOutActivity extends Activity {
         items.add(new Item("PAID AMOUNT", 0, payment,"PAID_AMOUNT")); // keyin by operator: cash and card
         amountPaid = payment;
         // Change is the entered payment minus the rounded amount. For example, paying 100.00
-        // against 81.50 gives 18.50. A payment below the rounded amount gives a negative figure,
-        // and it is shown as is.
+        // against 81.50 gives 18.50. makePayment refuses a cash payment below the rounded amount.
         amountChange = payment-roundedAmount;
         if ("cash".equals(paymentMode))
             items.add(new Item("CHANGE", 0, amountChange,"CHANGE_AMOUNT"));
@@ -439,6 +438,10 @@ public class CheckOutActivity extends Activity {
      * payment.
      */
     void makePayment(double paid) {
+        if (paid < this.totalPayment) {
+            Toast.makeText(getApplicationContext(), "Paid amount is less than total!", Toast.LENGTH_LONG).show();
+            return;
+        }
         this.paymentMode = "cash";
         calculateOnPayment(paid);
         flushPayment();
@@ -781,7 +784,8 @@ public class CheckOutActivity extends Activity {
 
     // Flush transaction to DB
     public void flushPayment() {
-        // Each call saves one more transaction record and marks the sale as paid for backToList.
+        // Each call saves the sale under the current transaction uuid, so a second payment updates
+        // the same record, and marks the sale as paid for backToList.
         this.paymentDone = true;
         Date d = new Date();
         String dateKey = new SimpleDateFormat("dd-MM-yyyy").format(d);

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckOutTest {
@@ -74,10 +75,13 @@ public class CheckOutTest {
 	}
 
 	@Test
-	public void aSecondPaymentByCardUpdatesTheSameSaleAndShowsTheCardType() {
+	public void anUnderpaymentIsRefusedAndASecondPaymentByCardUpdatesTheSameSale() {
 		Activity checkout = checkout();
-		payCash(checkout, "");
-		assertEquals(0.0, new TransactionDb(checkout).getTransactions().get(0).getPaidAmount(), 1e-9);
+		payCash(checkout, "9.10");
+		assertEquals("Paid amount is less than total!", ShadowToast.getTextOfLatestToast());
+		assertTrue(new TransactionDb(checkout).getTransactions().isEmpty());
+		payCash(checkout, "10");
+		assertEquals(10.0, new TransactionDb(checkout).getTransactions().get(0).getPaidAmount(), 1e-9);
 
 		press(checkout, "Card");
 		Spinner cards = (Spinner) dialog().findViewById(R.id.selectCard);
