@@ -27,7 +27,7 @@ public class Util {
             word.append(char_array[i]);
 
             if (char_array[i] == ' ') {			// word ended (assume words are separated by space)
-                if ((line.length() + word.length()) > width) {	// if current line + the current word exceeds the max width..
+                if (line.length() > 0 && (line.length() + word.length()) > width) {	// if current line + the current word exceeds the max width..
                     buffer.add(line.toString());	// save the current line
                     line.delete(0, line.length());	// start a new line
                 }
@@ -37,7 +37,7 @@ public class Util {
         }
 
         if (word.length() > 0) {			// if there are remaining words..
-            if ((line.length() + word.length()) > width) {	// if current line + the words shoots the max width..
+            if (line.length() > 0 && (line.length() + word.length()) > width) {	// if current line + the words shoots the max width..
                 buffer.add(line.toString());	// save the current line
                 line.delete(0, line.length());	// start a new line
             }
