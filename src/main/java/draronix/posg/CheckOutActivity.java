@@ -404,8 +404,8 @@ public class CheckOutActivity extends Activity {
     }
 
     /**
-     * A number is taken only while receiptNo is empty. Every later print from this screen reuses
-     * it, so reprints carry the same number.
+     * A number is taken only while receiptNo is empty. Every later payment or print from this
+     * screen reuses it, so the stored sale and its reprints carry the same number.
      */
     void createReceiptNo() {
         if ("".equals(this.receiptNo)) {
@@ -721,7 +721,7 @@ public class CheckOutActivity extends Activity {
     void printData() throws IOException {
         try
         {
-            // Create a new receipt number
+            // Create a receipt number, or reuse the one the payment took
             createReceiptNo();
 
             // Receipt header settings
@@ -845,6 +845,7 @@ public class CheckOutActivity extends Activity {
         transaction.setCashierId(this.settingMap.get("cashier_id"));
         transaction.setCustomerId(customerId);
         transaction.setDateTime(dateTime);
+        createReceiptNo();
         transaction.setReceiptNo(this.receiptNo);
         transaction.setUuid(transactionUuid);
 

@@ -269,6 +269,7 @@ public class TransactionDb extends SQLDb {
             transaction.setChangeAmount(change_amount);
             transaction.setStatus(status);
             transaction.setUuid(uuid);
+            transaction.setReceiptNo(rs.getString(rs.getColumnIndex("receipt_no")));
 
             transactions.add( transaction );
 

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.Spinner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -72,6 +74,7 @@ public class CheckOutTest {
 		assertEquals(7.10, sale.getRoundedPayable(), 1e-9);
 		assertEquals(10.00, sale.getPaidAmount(), 1e-9);
 		assertEquals(2.90, sale.getChangeAmount(), 1e-9);
+		assertEquals(new SimpleDateFormat("yyMM-").format(new Date()) + "0001", sale.getReceiptNo());
 	}
 
 	@Test

@@ -170,10 +170,11 @@ public class PrinterTest {
 
 		String text = printed("---ooo---");
 		String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-		String sold = new TransactionDb(report).getTransactions().get(0).getDateTime();
+		String number = new SimpleDateFormat("yyMM-").format(new Date()) + "0001";
+		String[] sold = new TransactionDb(report).getTransactions().get(0).getDateTime().split(" ", 2);
 		assertTrue(text, text.contains("          SAMPLE EATERY\n"));
 		assertTrue(text, text.contains("Sales Date: " + today + "\n"));
-		assertTrue(text, text.contains(String.format("%-20s%2s%8s\n", sold, "", "9.15")));
+		assertTrue(text, text.contains("\n\n" + number + "\n" + String.format("%-20s%2s%8s\n%-20s\n", sold[0] + " ", "", "9.15", sold[1])));
 		assertTrue(text, text.contains(String.format("%-20s%2s%8s\n", "TOTAL:", "", "9.15")));
 	}
 
