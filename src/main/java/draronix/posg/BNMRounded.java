@@ -42,7 +42,7 @@ public class BNMRounded {
 	}
 
 	public static double decimalPlace(double n, int p) {
-		BigDecimal bigDecimal = new BigDecimal(n);
+		BigDecimal bigDecimal = BigDecimal.valueOf(n);
 		bigDecimal = bigDecimal.setScale(p, RoundingMode.HALF_UP);
 		return bigDecimal.doubleValue();
 	}
