@@ -126,7 +126,7 @@ public class CustomerDataActivity extends Activity {
 
     /**
      * Runs on the background thread. Returns the response body, "Did not work!" when the entity
-     * has no content, or "" when any exception is caught.
+     * has no content, or null when any exception is caught.
      */
     public String sendJsonData(String url) {
 
@@ -162,7 +162,7 @@ public class CustomerDataActivity extends Activity {
             String json = jsonObject.toString();
 
             // 5. set json to StringEntity
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
 
             // 6. set httpPost Entity
             httpPost.setEntity(se);
@@ -185,8 +185,9 @@ public class CustomerDataActivity extends Activity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            // Network, JSON and I/O failures all end here. The caller only sees the empty result.
+            // Network, JSON and I/O failures all end here. The caller sees a null result.
             e.printStackTrace();
+            result = null;
         }
 
         return result;
@@ -226,8 +227,8 @@ public class CustomerDataActivity extends Activity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String result) {
-            // Shown whatever result holds, including the empty string from a caught exception.
-            Toast.makeText(getBaseContext(), "Data Sent!", Toast.LENGTH_LONG).show();
+            // A null result means the request failed.
+            Toast.makeText(getBaseContext(), result == null ? "Error!" : "Data Sent!", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -263,7 +263,7 @@ public class TransactionListActivity extends Activity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String result) {
-            Toast.makeText(getBaseContext(), "Data Sent!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getBaseContext(), result == null ? "Error!" : "Data Sent!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -271,7 +271,7 @@ public class TransactionListActivity extends Activity {
     /**
      * Sends transactions for the device's current date, not the date picked on screen. It runs on
      * the AsyncTask's worker thread. Returns the response body, "Did not work!" when there is no
-     * content stream, or "" after any exception.
+     * content stream, or null after any exception.
      */
     public String sendJsonData( String urlPath ){
         // 1. get the latest transactions
@@ -318,7 +318,7 @@ public class TransactionListActivity extends Activity {
             String json = records.toString();
 
             // 5. set json to StringEntity
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
 
             // 6. set httpPost Entity
             httpPost.setEntity(se);
@@ -341,6 +341,7 @@ public class TransactionListActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
 
         // 11. return result

@@ -174,7 +174,7 @@ public class BackOfficeTest {
 
 		press(customer, "New");
 		assertEquals("", text(customer, R.id.editTextCustomerName));
-		((EditText) customer.findViewById(R.id.editTextCustomerName)).setText("Siti");
+		((EditText) customer.findViewById(R.id.editTextCustomerName)).setText("吴美玲");
 		press(customer, "Save");
 		confirm(dialog());
 		waitFor(() -> received("customers.jsonl").size() == 2);
@@ -184,7 +184,7 @@ public class BackOfficeTest {
 		assertEquals("Ali", first.getString("name"));
 		assertEquals("ali@example.com", first.getString("email"));
 		assertEquals("012-3456789", first.getString("telephone"));
-		assertEquals("Siti", second.getString("name"));
+		assertEquals("吴美玲", second.getString("name"));
 		assertNotEquals(first.getString("uuid"), second.getString("uuid"));
 	}
 
@@ -229,8 +229,13 @@ public class BackOfficeTest {
 		Activity report = next(basket);
 		press(report, "Send");
 		confirm(dialog());
-		waitForToast("Data Sent!");
+		waitForToast("Error!");
 		assertFalse(report.isFinishing());
 		assertTrue(received("transactions.jsonl").isEmpty());
+
+		Activity customer = AppScreen.open(new Intent(basket, CustomerDataActivity.class));
+		press(customer, "Save");
+		confirm(dialog());
+		waitForToast("Error!");
 	}
 }
