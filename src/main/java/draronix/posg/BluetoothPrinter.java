@@ -147,7 +147,7 @@ public class BluetoothPrinter {
 
 	/**
 	 * Polls the input stream on a worker thread and collects bytes into readBuffer until a
-	 * newline. readBuffer holds at most 1024 bytes of one line.
+	 * newline. readBuffer holds at most 1024 bytes of one line; later bytes of that line are dropped.
 	 */
 	void beginListenForData() {
 
@@ -179,7 +179,7 @@ public class BluetoothPrinter {
 											public void run() {
 											}
 										});
-									} else {
+									} else if (readBufferPosition < readBuffer.length) {
 										readBuffer[readBufferPosition++] = b;
 									}
 								}

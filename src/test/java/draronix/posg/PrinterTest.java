@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -179,7 +180,7 @@ public class PrinterTest {
 	}
 
 	@Test
-	public void testPrinterPrintsTheTypedLinesCentred() {
+	public void testPrinterPrintsTheTypedLinesCentredAndKeepsListening() throws Exception {
 		pair("SGT-B58V");
 		Activity basket = BackOfficeTest.basket();
 		TestPrinterActivity test = (TestPrinterActivity) next(BackOfficeTest.tapSetting(basket, "test_printer"));
@@ -187,6 +188,13 @@ public class PrinterTest {
 		((EditText) test.findViewById(R.id.testMessage)).setText("HELLO\nPRINTER TEST");
 		press(test, "Print");
 		assertEquals("\n              HELLO\n          PRINTER TEST\n\n\n", printed("TEST\n\n\n"));
+
+		// The printer answers with a line longer than the 1024-byte read buffer.
+		OutputStream answer = ((ShadowBluetoothSocket) shadowOf(test.printer.mmSocket)).getInputStreamFeeder();
+		answer.write(new byte[1100]);
+		answer.write('\n');
+		test.printer.workerThread.join(1000);
+		assertTrue(test.printer.workerThread.isAlive());
 	}
 
 	@Test
