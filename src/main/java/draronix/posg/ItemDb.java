@@ -270,6 +270,7 @@ public class ItemDb extends SQLDb {
 
             res.moveToNext();
         }
+        res.close();
 
         return itemList;
     }
@@ -298,6 +299,7 @@ public class ItemDb extends SQLDb {
         item.setItemDiscount(itemDiscount);
         item.setPriceDeduct(priceDeduct);
         item.setCategoryId(categoryId);
+        res.close();
 
         return item;
     }

@@ -168,6 +168,7 @@ public class ProductDb extends SQLDb {
             itemList.add(e);
             rs.moveToNext();
         }
+        rs.close();
 
         return itemList;
     }
@@ -192,6 +193,7 @@ public class ProductDb extends SQLDb {
         e.setItemSeq(rs.getInt(rs.getColumnIndex("itemSeq")));
         e.setCategorySeq(rs.getInt(rs.getColumnIndex("categorySeq")));
         e.setImageFileName(rs.getString(rs.getColumnIndex("imageFileName")));
+        rs.close();
 
         return e;
     }
@@ -216,8 +218,10 @@ public class ProductDb extends SQLDb {
             e.setItemSeq(rs.getInt(rs.getColumnIndex("itemSeq")));
             e.setCategorySeq(rs.getInt(rs.getColumnIndex("categorySeq")));
             e.setImageFileName(rs.getString(rs.getColumnIndex("imageFileName")));
+            rs.close();
             return e;
         }
+        rs.close();
         return null;
     }
 }

@@ -36,6 +36,7 @@ public class SettingDb extends SQLDb {
         Setting setting = new Setting(keyName, value);
         setting.setId(id);
         setting.setDisplayName(displayName);
+        res.close();
 
         return setting;
     }
@@ -53,6 +54,7 @@ public class SettingDb extends SQLDb {
             setting.setId(id);
             setting.setDisplayName(displayName);
         }
+        res.close();
 
         return setting;
     }
@@ -81,6 +83,7 @@ public class SettingDb extends SQLDb {
 
             db.update("settings", contentValues, "id = ? ", new String[]{Integer.toString(id_To_Update)});
         }
+        res.close();
 
         return true;
     }
@@ -115,6 +118,7 @@ public class SettingDb extends SQLDb {
             settings.add(s);
             res.moveToNext();
         }
+        res.close();
 
         return settings;
     }
@@ -147,6 +151,7 @@ public class SettingDb extends SQLDb {
             settings.add(s);
             res.moveToNext();
         }
+        res.close();
 
         return settings;
     }
@@ -164,6 +169,7 @@ public class SettingDb extends SQLDb {
         Setting s = new Setting(keyName, value);
         s.setId(id);
         s.setDisplayName(displayName);
+        res.close();
 
         return s;
     }

@@ -275,6 +275,7 @@ public class TransactionDb extends SQLDb {
 
             rs.moveToNext();
         }
+        rs.close();
 
         return transactions;
     }
@@ -334,10 +335,12 @@ public class TransactionDb extends SQLDb {
             transaction.setChangeAmount(change_amount);
             transaction.setStatus(status);
             transaction.setUuid(uuid);
+            rs.close();
 
             return transaction;
         }
         else{
+            rs.close();
             return null;
         }
     }
@@ -377,6 +380,7 @@ public class TransactionDb extends SQLDb {
             items.add( item );
             rs.moveToNext();
         }
+        rs.close();
 
         return items;
     }

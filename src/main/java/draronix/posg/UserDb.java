@@ -53,6 +53,7 @@ public class UserDb extends SQLDb {
             name =  res.getString(res.getColumnIndex("name"));
             user = new User(id, find_userid, password, name);
         }
+        res.close();
         return user;
     }
 
@@ -76,6 +77,7 @@ public class UserDb extends SQLDb {
         } else {
             Log.d("***", "User " + find_userid + " does not exist in database.");
         }
+        res.close();
         return user;
     }
 }
