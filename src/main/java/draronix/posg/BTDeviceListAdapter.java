@@ -17,9 +17,9 @@ public class BTDeviceListAdapter extends BaseAdapter {
 	List<Device> devices;
 	List<Integer> ids = new ArrayList<Integer>();
 	/**
-	 * The static inflater is shared by every adapter and is reassigned by each constructor.
+	 * Each adapter holds its own activity's inflater.
 	 */
-	static LayoutInflater inflater;
+	LayoutInflater inflater;
 
 	public BTDeviceListAdapter(Activity activity, List<Device> devices) {
 		super();

@@ -22,7 +22,7 @@ public class ItemListAdapter extends BaseAdapter {
 	/**
 	 * Shared by all instances; each construction replaces it.
 	 */
-	static LayoutInflater inflater;
+	LayoutInflater inflater;
 	DecimalFormat f = new DecimalFormat("#.00");
 	DecimalFormat f2 = new DecimalFormat("#");
 	List<Integer> ids = new ArrayList<Integer>();

@@ -36,7 +36,7 @@ public class ProductImageListAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * Static, so each new adapter replaces the inflater that all instances share.
 	 */
-	static LayoutInflater inflater;
+	LayoutInflater inflater;
 	ProductFilter productFilter;
 	
 	int resolutionWidth;

@@ -20,11 +20,11 @@ public class ProductListAdapter extends BaseAdapter  {
 	/**
 	 * Two fixed decimals with no currency prefix, e.g. 3 gives "3.00".
 	 */
-	DecimalFormat priceFormat = new DecimalFormat("#.00");
+	DecimalFormat priceFormat = new DecimalFormat("0.00");
 	Activity activity;
 	List<Product> items;
 	List<Integer> ids = new ArrayList<Integer>();
-	static LayoutInflater inflater;
+	LayoutInflater inflater;
 	
 	public ProductListAdapter(Activity activity, List<Product> items) {
 		super();

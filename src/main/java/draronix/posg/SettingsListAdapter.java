@@ -17,7 +17,7 @@ public class SettingsListAdapter extends BaseAdapter {
     List<Setting> settings;
     List<Integer> ids = new ArrayList<Integer>();
 
-    static LayoutInflater inflater=null;
+    LayoutInflater inflater=null;
 
     public SettingsListAdapter(Activity activity, List<Setting> settings) {
         this.activity = activity;

@@ -24,9 +24,9 @@ public class TransactionsListAdapter extends BaseAdapter {
 
     List<Transaction> items;
     /**
-     * static, so each new adapter overwrites the inflater shared by all instances.
+     * Each adapter holds its own activity's inflater.
      */
-    static LayoutInflater inflater = null;
+    LayoutInflater inflater = null;
     List<Integer> ids = new ArrayList<Integer>();
 
     public TransactionsListAdapter(Activity activity, List<Transaction> items ) {
