@@ -122,8 +122,8 @@ public class BluetoothPrinter {
 	}
 	
 	/**
-	 * Exceptions are caught and logged, so a failed connect leaves socketConnected false and
-	 * reaches no caller. The UUID is the standard Serial Port Profile id.
+	 * A missing printer or a failed connect is logged and thrown as an IOException, and leaves
+	 * socketConnected false. The UUID is the standard Serial Port Profile id.
 	 */
 	void openBT() throws IOException {
 
@@ -139,9 +139,12 @@ public class BluetoothPrinter {
 					beginListenForData();
 					Log.e("***", "BT opened...");
 				}
+			} else {
+				throw new IOException("Printer not found: " + printerName);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 	}
 
