@@ -136,8 +136,15 @@ public class GetCustomerIdActivity extends Activity {
                                 Log.d("***", "Get Code Value = " + code);
 
                                 // A 200 ms beep on the alarm stream at full volume (range 0–100).
-                                ToneGenerator toneGenerator = new ToneGenerator( AudioManager.STREAM_ALARM, 100 );
+                                final ToneGenerator toneGenerator = new ToneGenerator( AudioManager.STREAM_ALARM, 100 );
                                 toneGenerator.startTone(93,200);
+                                // Released once the beep is over.
+                                barcodeValue.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toneGenerator.release();
+                                    }
+                                }, 200);
 
                                 readData(code);
                             }
