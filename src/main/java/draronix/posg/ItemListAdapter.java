@@ -20,7 +20,7 @@ public class ItemListAdapter extends BaseAdapter {
 	Activity activity;
 	List<Item> items;
 	/**
-	 * Shared by all instances; each construction replaces it.
+	 * Each adapter holds its own activity's inflater.
 	 */
 	LayoutInflater inflater;
 	DecimalFormat f = new DecimalFormat("#.00");

@@ -34,7 +34,7 @@ public class ProductImageListAdapter extends BaseAdapter implements Filterable {
 	List<Integer> ids = new ArrayList<Integer>();
 	List<Product> filteredItems;
 	/**
-	 * Static, so each new adapter replaces the inflater that all instances share.
+	 * Each adapter holds its own activity's inflater.
 	 */
 	LayoutInflater inflater;
 	ProductFilter productFilter;
