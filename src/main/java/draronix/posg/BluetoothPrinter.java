@@ -423,10 +423,7 @@ public class BluetoothPrinter {
 	 * count.
 	 */
 	private static String space_left(String s, int len) {
-		String s0 = "";
-		int n = len - s.length();
-		s0 = puts(n) + s;
-		return s0;
+		return puts(len - s.length()) + s;
 	}
 		
 	private static String space_right(String s, int len) {
@@ -434,11 +431,9 @@ public class BluetoothPrinter {
 			String s1 = s.substring(s.lastIndexOf("\n"));
 			// The substring keeps the newline, hence the +1. For example, "ab\ncd" with len 5
 			// gives s1 of length 3 and 3 spaces, filling "cd" to 5 columns.
-			int n1 = len - s1.length() + 1;
-			s = s + puts(n1);
+			s = s + puts(len - s1.length() + 1);
 		} else {
-			int n2 = len - s.length();
-			s = s + puts(n2);
+			s = s + puts(len - s.length());
 		}
 		return s;
 	}
@@ -457,12 +452,7 @@ public class BluetoothPrinter {
 	 * spaces.
 	 */
 	private static String place_center(String s, int len) {
-		String s0 = "";
-		int n1 = len/2;
-		int n2 = s.length()/2;
-		int n3 = n1 - n2;
-		s0 = puts(n3) + s;
-		return s0;
+		return puts(len/2 - s.length()/2) + s;
 	}
 
 }

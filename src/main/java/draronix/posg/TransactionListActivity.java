@@ -448,8 +448,6 @@ public class TransactionListActivity extends Activity {
         List<Item> items = new ArrayList<Item>();
         double _totalAmount = 0.0;
 
-        DecimalFormat df = new DecimalFormat("#.00");
-
         Item emptyLine = new Item( "", 0, 0.0, "EMPTY_LINE");
 
         final List<Transaction> transactions = transactionDb.getTransactions( dateIn );
@@ -462,15 +460,13 @@ public class TransactionListActivity extends Activity {
             if ( transaction.getReceiptNo() != null ){
                 description = transaction.getReceiptNo() + "\n" + transaction.getDateTime();
             }
-            double price = (transaction.getRoundedPayable());
-            items.add(new Item(description,0, price, "TOTAL_SALE"));
+            items.add(new Item(description,0, transaction.getRoundedPayable(), "TOTAL_SALE"));
         }
 
         totalAmount = _totalAmount;
 
         items.add( emptyLine );
-        double totalSales = totalAmount;
-        items.add( new Item( "TOTAL:", 0, totalSales, "TOTAL_SALE"));
+        items.add( new Item( "TOTAL:", 0, totalAmount, "TOTAL_SALE"));
 
         return items;
     }
