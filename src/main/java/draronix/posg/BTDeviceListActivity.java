@@ -68,7 +68,6 @@ public class BTDeviceListActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				devices.get(position).getId();
 				String deviceName = devices.get(position).getName();
 				// The tap reuses the existing setting row id, then rebuilds the list so the check
 				// mark moves to the tapped device.
@@ -82,7 +81,6 @@ public class BTDeviceListActivity extends Activity {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				devices.get(position).getId();
 				String deviceName = devices.get(position).getName();
 				// The test screen opens only for the printer selected when this screen opened, and
 				// only when the cashier id equals this literal.

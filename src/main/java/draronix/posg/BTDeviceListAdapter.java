@@ -46,14 +46,13 @@ public class BTDeviceListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Device device = (Device) devices.get(position);
+		Device device = devices.get(position);
 		// A new row is inflated on every call, and convertView is not used.
 		View row = inflater.inflate(R.layout.device_row, null);
 		
 		TextView deviceName = (TextView) row.findViewById(R.id.textDeviceName);
 		ImageView check = (ImageView) row.findViewById(R.id.imgDeviceCheck);
 		
-		device.getId();
 		deviceName.setText(device.getName());
 		
 		// The checked image marks the one device whose selected flag is set.

@@ -15,8 +15,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -51,8 +49,6 @@ public class CustomerDataActivity extends Activity {
         customerName = (EditText) findViewById(R.id.editTextCustomerName);
         customerEmail = (EditText) findViewById(R.id.editTextCustomerEmail);
         customerTelephone = (EditText) findViewById(R.id.editTextCustomerTelephone);
-
-        String currentDateStr = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
         settingDb = new SettingDb(this);
         Setting setting = settingDb.getData("top_title");
@@ -137,8 +133,6 @@ public class CustomerDataActivity extends Activity {
         Log.d("***","name = "+customerNameStr);
         Log.d("***","email = "+customerEmailStr);
         Log.d("***","telephone = "+customerTelephoneStr);
-
-        String currentDateStr = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
         InputStream inputStream = null;
         String result = "";

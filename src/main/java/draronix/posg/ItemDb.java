@@ -110,10 +110,10 @@ public class ItemDb extends SQLDb {
      * @param ID
      * @return data from shopitem table
      */
-    public android.database.Cursor getData(int ID){
+    public Cursor getData(int ID){
         // Returns an open cursor, positioned before the first row. The caller owns it and must
         // close it.
-        android.database.Cursor res =  db.rawQuery( "select * from shopitem where id="+ID+"", null );
+        Cursor res =  db.rawQuery( "select * from shopitem where id="+ID+"", null );
         return res;
     }
 
@@ -245,7 +245,7 @@ public class ItemDb extends SQLDb {
 
         List<Item> itemList = new ArrayList<Item>();
 
-        android.database.Cursor res =  db.rawQuery( "select * from shopitem", null );
+        Cursor res =  db.rawQuery( "select * from shopitem", null );
         // On an empty table moveToFirst fails and isAfterLast is already true, so an empty list is
         // returned.
         res.moveToFirst();
@@ -282,7 +282,7 @@ public class ItemDb extends SQLDb {
      */
     public Item getItem(int id){
 
-        android.database.Cursor res =  db.rawQuery( "select * from shopitem where id="+id, null );
+        Cursor res =  db.rawQuery( "select * from shopitem where id="+id, null );
         // The id must exist. With no row, moveToFirst fails and the getString below throws.
         res.moveToFirst();
 

@@ -52,17 +52,14 @@ public class ItemListAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		Item i = items.get(position);
 		
-		View vi = view;
 		// A fresh row is inflated every time; the recycled view passed in is ignored.
-		vi = inflater.inflate(R.layout.item_row, null);
+		View vi = inflater.inflate(R.layout.item_row, null);
 		
 		TextView textName = (TextView) vi.findViewById(R.id.textName);
 		TextView textQuantity = (TextView) vi.findViewById(R.id.textQuantity);
 		TextView textTotalPrice = (TextView) vi.findViewById(R.id.textTotalPrice);
 		TextView textItemCate = (TextView) vi.findViewById(R.id.textCategoryId);		
 		
-		
-		int id = i.getId();
 		
 		textName.setText(i.getName());
 		// A null category shows as empty, and "S" is displayed as "A".

@@ -80,7 +80,6 @@ public class ProductImageListAdapter extends BaseAdapter implements Filterable {
 		TextView textProductDescription = (TextView) view.findViewById(R.id.textImageProductDescription);
 		TextView textProductUnitPrice = (TextView) view.findViewById(R.id.textImageProductUnitPrice);
 		
-		int rowId = (int) item.getId();
 		String idNumStr = item.getProductId();
 		String itemName = item.getName();
 		String itemDescription = item.getDescription();

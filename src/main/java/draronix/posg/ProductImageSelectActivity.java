@@ -101,7 +101,6 @@ public class ProductImageSelectActivity extends Activity implements ImageLister 
 		// Storing the chosen category makes the next onCreate reopen the same one.
 		settingDb.update("product_menu", selectedMenu);
 		items = productDb.getItems(selectedMenu);
-		List<Product> products = items;
 		list = (ListView) findViewById(R.id.productList);
 		adapter = new ProductImageListAdapter(this, items);
 		list.setAdapter(adapter);

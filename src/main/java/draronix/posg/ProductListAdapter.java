@@ -60,7 +60,6 @@ public class ProductListAdapter extends BaseAdapter  {
 		TextView textProductName = (TextView) view.findViewById(R.id.textProductName);
 		TextView textProductUnitPrice = (TextView) view.findViewById(R.id.textProductUnitPrice);
 		
-		int rowId = (int) item.getId();
 		String itemName = item.getName();
 		textProductName.setText(itemName);
 		textProductUnitPrice.setText(priceFormat.format(item.getUnitPrice()));

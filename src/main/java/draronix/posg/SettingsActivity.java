@@ -159,7 +159,7 @@ public class SettingsActivity extends Activity {
     }
 
     private void saveKeyValue(int id, String key, String value) {
-        settingDb.update(Integer.valueOf(id), key, value);
+        settingDb.update(id, key, value);
 
         final List<Setting> items = settingDb.getSettings(cashierId);
 
@@ -280,9 +280,7 @@ public class SettingsActivity extends Activity {
 
 
     private boolean getProductList() {
-        JSONArray jArray = null;
-
-        jArray = ServerRequest.getJSONArray(apiUrl + "servlet/fwd.pos.ProductList");
+        JSONArray jArray = ServerRequest.getJSONArray(apiUrl + "servlet/fwd.pos.ProductList");
 
         try {
             for(int i=0; i<jArray.length(); i++) {
@@ -303,7 +301,7 @@ public class SettingsActivity extends Activity {
                     Log.d("***", "Product exist... " + product.getName());
                     int id = product.getId();
 
-                    productDb.updateItem(Integer.valueOf(id), productId, itemName, description, categoryId, unitPrice, categorySeq, itemSeq, "readonly");
+                    productDb.updateItem(id, productId, itemName, description, categoryId, unitPrice, categorySeq, itemSeq, "readonly");
 
                 } else {
                     Log.d("***", "Product does NOT exist... ");
@@ -324,9 +322,7 @@ public class SettingsActivity extends Activity {
 
 
     private boolean getUserList() {
-        JSONArray jArray = null;
-
-        jArray = ServerRequest.getJSONArray(apiUrl + "servlet/fwd.pos.UserList");
+        JSONArray jArray = ServerRequest.getJSONArray(apiUrl + "servlet/fwd.pos.UserList");
 
         try {
             for(int i=0; i<jArray.length(); i++) {

@@ -49,7 +49,6 @@ public class SettingsListAdapter extends BaseAdapter {
         TextView tvKey = (TextView) vi.findViewById(R.id.textSettingKeyName);
         TextView tvValue= (TextView) vi.findViewById(R.id.textSettingValue);
 
-        int id = s.getId();
         if(s.getDisplayName() != null && !"".equals(s.getDisplayName())) {
             tvKey.setText(s.getDisplayName());
         } else {

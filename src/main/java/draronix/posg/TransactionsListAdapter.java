@@ -48,7 +48,7 @@ public class TransactionsListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Uses the database row id as the list item id.
-        return (long)this.items.get(position).getId();
+        return this.items.get(position).getId();
     }
 
     @Override
@@ -71,9 +71,8 @@ public class TransactionsListAdapter extends BaseAdapter {
         // customerId must not be null. An empty id is shown as "Walk-In".
         textCustomerId.setText( (transaction.getCustomerId().equals("") ? "Walk-In" : transaction.getCustomerId()));
 
-        DecimalFormat df = new DecimalFormat("#.00");
         // Two decimals, for example 7 gives "7.00" and 0.25 gives ".25".
-        textTransactionAmount.setText( df.format((double) transaction.getRoundedPayable()) );
+        textTransactionAmount.setText( amountFormat.format(transaction.getRoundedPayable()) );
 
         return vi;
     }
