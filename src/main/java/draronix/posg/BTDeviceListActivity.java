@@ -26,9 +26,9 @@ public class BTDeviceListActivity extends Activity {
 		
 		settingDb = new SettingDb(this);
 		
-		Setting s0 = settingDb.getData("top_title");
-		if (s0 != null) {
-			String title = s0.getValue();
+		Setting titleSetting = settingDb.getData("top_title");
+		if (titleSetting != null) {
+			String title = titleSetting.getValue();
 			TextView titleTextview = (TextView) findViewById(R.id.titleDeviceList);
 			titleTextview.setText(title);
 		}
@@ -76,7 +76,7 @@ public class BTDeviceListActivity extends Activity {
 			}
 		});
 		
-		final String cashierId0 = cashierId;
+		final String loggedInCashierId = cashierId;
 		
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -84,7 +84,7 @@ public class BTDeviceListActivity extends Activity {
 				String deviceName = devices.get(position).getName();
 				// The test screen opens only for the printer selected when this screen opened, and
 				// only when the cashier id equals this literal.
-				if (deviceName.equals(selectedDeviceName) && "290665".equals(cashierId0)) {
+				if (deviceName.equals(selectedDeviceName) && "290665".equals(loggedInCashierId)) {
 					Log.d("***", "Long Clicked on " + deviceName);
 					Intent i = new Intent(getApplicationContext(), TestPrinterActivity.class);
 					startActivity(i);

@@ -104,11 +104,10 @@ public class BluetoothPrinter {
 	
 				Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 				if (pairedDevices.size() > 0) {
-					LOOP:
 					for (BluetoothDevice device : pairedDevices) {
 						if (device.getName().equals(printerName)) {
 							mmDevice = device;
-							break LOOP;
+							break;
 						}
 					}
 				}
@@ -272,11 +271,11 @@ public class BluetoothPrinter {
 				// category, for 32 in all. Longer names wrap at 20, and only the first line
 				// carries quantity and total.
 				if (name.length() < 21) {
-					String item0 = space_right(name, 20) + space_left(qty,2) + space_left(total,8);
+					String line = space_right(name, 20) + space_left(qty,2) + space_left(total,8);
 					if (item.getCategoryId() != null && !"".equals(item.getCategoryId())) {
-						item0 = item0 + space_left(showCategory(item.getCategoryId()),2);
+						line = line + space_left(showCategory(item.getCategoryId()),2);
 					}
-					lines.add(item0);
+					lines.add(line);
 				} else {
 					String[] parts = Util.wrapText(name, 20);
 					for (int i=0; i<parts.length; i++) {
@@ -428,10 +427,10 @@ public class BluetoothPrinter {
 		
 	private static String space_right(String s, int len) {
 		if (s.indexOf("\n") > 0) {
-			String s1 = s.substring(s.lastIndexOf("\n"));
+			String lastLine = s.substring(s.lastIndexOf("\n"));
 			// The substring keeps the newline, hence the +1. For example, "ab\ncd" with len 5
-			// gives s1 of length 3 and 3 spaces, filling "cd" to 5 columns.
-			s = s + puts(len - s1.length() + 1);
+			// gives lastLine of length 3 and 3 spaces, filling "cd" to 5 columns.
+			s = s + puts(len - lastLine.length() + 1);
 		} else {
 			s = s + puts(len - s.length());
 		}

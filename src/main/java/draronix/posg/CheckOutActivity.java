@@ -82,25 +82,25 @@ public class CheckOutActivity extends Activity {
         itemDb = new ItemDb(this);
         settingDb = new SettingDb(this);
 
-        Setting setting1 = settingDb.getData("top_title");
-        if (setting1 != null) {
-            String value = setting1.getValue();
+        Setting titleSetting = settingDb.getData("top_title");
+        if (titleSetting != null) {
+            String value = titleSetting.getValue();
             TextView title = (TextView) findViewById(R.id.titleCheckOut);
             title.setText(value);
         }
 
         printer = new BluetoothPrinter(this);
-        Setting setting2 = settingDb.getData("printer_name");
-        if (setting2 != null) {
-            String value = setting2.getValue();
+        Setting printerSetting = settingDb.getData("printer_name");
+        if (printerSetting != null) {
+            String value = printerSetting.getValue();
             Log.d("****", "Get Printer Name from Setting = " + value);
             printer.setPrinterName(value);
         }
 
         String gstId = "";
-        Setting setting3 = settingDb.getData("gst_id");
-        if (setting3 != null) {
-            gstId = setting3.getValue();
+        Setting gstSetting = settingDb.getData("gst_id");
+        if (gstSetting != null) {
+            gstId = gstSetting.getValue();
         }
         // GST applies only when a non-empty gst_id setting exists. A missing setting counts as no
         // GST.
@@ -112,14 +112,14 @@ public class CheckOutActivity extends Activity {
             Log.d("****", "WITHOUT GST");
         }
 
-        Setting setting4 = settingDb.getData("customer_id");
-        if (setting4 != null) {
-            this.customerId = setting4.getValue();
+        Setting customerIdSetting = settingDb.getData("customer_id");
+        if (customerIdSetting != null) {
+            this.customerId = customerIdSetting.getValue();
         }
 
-        Setting setting5 = settingDb.getData("customer_name");
-        if (setting5 != null) {
-            this.customerName = setting5.getValue();
+        Setting customerNameSetting = settingDb.getData("customer_name");
+        if (customerNameSetting != null) {
+            this.customerName = customerNameSetting.getValue();
         }
 
         // Caching all settings

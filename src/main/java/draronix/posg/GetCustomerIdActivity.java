@@ -136,8 +136,8 @@ public class GetCustomerIdActivity extends Activity {
                                 Log.d("***", "Get Code Value = " + code);
 
                                 // A 200 ms beep on the alarm stream at full volume (range 0–100).
-                                final ToneGenerator toneGenerator = new ToneGenerator( AudioManager.STREAM_ALARM, 100 );
-                                toneGenerator.startTone(93,200);
+                                final ToneGenerator toneGenerator = new ToneGenerator( AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME );
+                                toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,200);
                                 // Released once the beep is over.
                                 barcodeValue.postDelayed(new Runnable() {
                                     @Override

@@ -3,12 +3,13 @@ package draronix.posg;
 import android.widget.ImageView;
 
 /**
- * Loads an image from a URL into an ImageView
+ * Loads a product's image into an ImageView
  */
 public interface ImageLister {
 
     /**
-     * Takes separate JPEG and PNG URLs for the image to load into imageView.
+     * Loads the local file imageFileName, or the product's image from the server when it is
+     * null or empty.
      */
-    void loadImageUrl(ImageView imageView, String jpegUrl, String pngUrl);
+    void loadImageUrl(ImageView imageView, String productId, String imageFileName);
 }

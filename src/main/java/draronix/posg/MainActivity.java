@@ -259,16 +259,16 @@ public class MainActivity extends Activity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
 					case R.id.menuProductList:
-						Intent intent2 = new Intent(getApplicationContext(), ProductImageListActivity.class);
-						startActivity(intent2);
+						Intent productListIntent = new Intent(getApplicationContext(), ProductImageListActivity.class);
+						startActivity(productListIntent);
 						return true;
 					
 					case R.id.menuClearAll:
 						clearAll();
 						return true;
 					case R.id.menuSettings:
-						Intent mainIntent = new Intent(getApplicationContext(), SettingsActivity.class);
-						MainActivity.this.startActivity(mainIntent);
+						Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+						MainActivity.this.startActivity(settingsIntent);
 		                
 		                MainActivity.this.finish();
 					
@@ -279,8 +279,8 @@ public class MainActivity extends Activity {
 						return true;
 					
 					case R.id.menuSalesReport:
-						Intent i = new Intent(getApplicationContext(), TransactionListActivity.class);
-						MainActivity.this.startActivity(i);
+						Intent salesReportIntent = new Intent(getApplicationContext(), TransactionListActivity.class);
+						MainActivity.this.startActivity(salesReportIntent);
 						return true;
 						
 					case R.id.menuExit:

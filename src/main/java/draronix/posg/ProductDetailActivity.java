@@ -334,17 +334,17 @@ public class ProductDetailActivity extends Activity implements ImageLister {
 
         // IMAGE_DIRECTORY starts with "/", so it joins directly onto the storage root path, giving
         // root + "/posImages".
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
+        File imageDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
         // have the object build the directory structure, if needed.
 
-        if (!wallpaperDirectory.exists()) {
+        if (!imageDirectory.exists()) {
             // mkdirs also creates any missing parent directories.
-            wallpaperDirectory.mkdirs();
+            imageDirectory.mkdirs();
         }
 
         try {
             // The file name is the current epoch time in milliseconds followed by ".jpg".
-            File f = new File(wallpaperDirectory, Calendar.getInstance().getTimeInMillis() + ".jpg");
+            File f = new File(imageDirectory, Calendar.getInstance().getTimeInMillis() + ".jpg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());

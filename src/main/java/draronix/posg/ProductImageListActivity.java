@@ -47,14 +47,14 @@ public class ProductImageListActivity extends Activity implements ImageLister {
             tv.setText(title);
         }
 
-        Setting setting1 = settingDb.getData("product_image_url");
-        if (setting1 != null) {
-            productImageUrl = setting1.getValue();
+        Setting productImageUrlSetting = settingDb.getData("product_image_url");
+        if (productImageUrlSetting != null) {
+            productImageUrl = productImageUrlSetting.getValue();
         }
 
-        Setting setting2 = settingDb.getData("api_url");
-        if (setting2 != null) {
-            apiUrl = setting2.getValue();
+        Setting apiUrlSetting = settingDb.getData("api_url");
+        if (apiUrlSetting != null) {
+            apiUrl = apiUrlSetting.getValue();
         }
 
         productDb = new ProductDb(this);

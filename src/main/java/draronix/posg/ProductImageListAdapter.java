@@ -80,7 +80,7 @@ public class ProductImageListAdapter extends BaseAdapter implements Filterable {
 		TextView textProductDescription = (TextView) view.findViewById(R.id.textImageProductDescription);
 		TextView textProductUnitPrice = (TextView) view.findViewById(R.id.textImageProductUnitPrice);
 		
-		String idNumStr = item.getProductId();
+		String productId = item.getProductId();
 		String itemName = item.getName();
 		String itemDescription = item.getDescription();
 		textProductName.setText(itemName);
@@ -91,7 +91,7 @@ public class ProductImageListAdapter extends BaseAdapter implements Filterable {
 		// The activity passed to the constructor must implement ImageLister, or the cast below
 		// throws ClassCastException.
 		Log.d("***", "List Products: image file = " + item.getImageFileName());
-		((ImageLister) activity).loadImageUrl(imageProduct, idNumStr, item.getImageFileName());
+		((ImageLister) activity).loadImageUrl(imageProduct, productId, item.getImageFileName());
 		
 		return view;
 	}

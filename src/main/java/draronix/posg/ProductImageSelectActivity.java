@@ -55,23 +55,23 @@ public class ProductImageSelectActivity extends Activity implements ImageLister 
 		settingDb = new SettingDb(this);
 		// Each setting is optional. A missing key leaves the field's default in place ("" or no
 		// title).
-		Setting setSetting = settingDb.getData("top_title");
-		if (setSetting != null) {
-			String selectedSetting = setSetting.getValue();
+		Setting setting = settingDb.getData("top_title");
+		if (setting != null) {
+			String title = setting.getValue();
 			TextView titleProductSelectActivity = (TextView) findViewById(R.id.titleProductSelectActivity);
-			titleProductSelectActivity.setText(selectedSetting);
+			titleProductSelectActivity.setText(title);
 		}
-		setSetting = settingDb.getData("cashier_id");
-		if (setSetting != null) {
-			cashierId = setSetting.getValue();
+		setting = settingDb.getData("cashier_id");
+		if (setting != null) {
+			cashierId = setting.getValue();
 		} 
-		setSetting = settingDb.getData("product_image_url");
-		if (setSetting != null) {
-			productImageUrl = setSetting.getValue();
+		setting = settingDb.getData("product_image_url");
+		if (setting != null) {
+			productImageUrl = setting.getValue();
 		}
-		setSetting = settingDb.getData("api_url");
-		if (setSetting != null) {
-			apiUrl = setSetting.getValue();
+		setting = settingDb.getData("api_url");
+		if (setting != null) {
+			apiUrl = setting.getValue();
 		}
 		itemSelectCashierId = (TextView) findViewById(R.id.itemSelectCashierId);
 		itemSelectCashierId.setText(cashierId);

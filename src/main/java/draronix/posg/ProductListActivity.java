@@ -33,19 +33,19 @@ public class ProductListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_list);
 		settingDb = new SettingDb(this);
-		Setting setSetting = settingDb.getData("top_title");
-		if (setSetting != null) {
-			String selectedSetting = setSetting.getValue();
+		Setting setting = settingDb.getData("top_title");
+		if (setting != null) {
+			String title = setting.getValue();
 			TextView titleProductListActivity = (TextView) findViewById(R.id.titleProductListActivity);
-			titleProductListActivity.setText(selectedSetting);
+			titleProductListActivity.setText(title);
 		}
-		setSetting = settingDb.getData("product_image_url");
-		if (setSetting != null) {
-			productImageUrl = setSetting.getValue();
+		setting = settingDb.getData("product_image_url");
+		if (setting != null) {
+			productImageUrl = setting.getValue();
 		}
-		setSetting = settingDb.getData("api_url");
-		if (setSetting != null) {
-			apiUrl = setSetting.getValue();
+		setting = settingDb.getData("api_url");
+		if (setting != null) {
+			apiUrl = setting.getValue();
 		}
 		productDb = new ProductDb(this);
 		List<Product> products = productDb.getItems();

@@ -28,11 +28,11 @@ public class ProductSelectActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_select_list);
 		SettingDb settingDb = new SettingDb(this);
-		Setting setSetting = settingDb.getData("top_title");
-		if (setSetting != null) {
-			String selectedSetting = setSetting.getValue();
+		Setting setting = settingDb.getData("top_title");
+		if (setting != null) {
+			String title = setting.getValue();
 			TextView titleProductSelectActivity = (TextView) findViewById(R.id.titleProductSelectActivity);
-			titleProductSelectActivity.setText(selectedSetting);
+			titleProductSelectActivity.setText(title);
 		}
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -284,15 +284,15 @@ public class SettingsActivity extends Activity {
 
         try {
             for(int i=0; i<jArray.length(); i++) {
-                JSONObject station = jArray.getJSONObject(i);
+                JSONObject item = jArray.getJSONObject(i);
 
-                String productId = station.getString("productId");
-                String itemName = station.getString("itemName");
-                double unitPrice = station.getDouble("unitPrice");
-                int categorySeq = station.getInt("categorySeq");
-                int itemSeq = station.getInt("itemSeq");
-                String categoryId = station.getString("categoryId");
-                String description = station.getString("description");
+                String productId = item.getString("productId");
+                String itemName = item.getString("itemName");
+                double unitPrice = item.getDouble("unitPrice");
+                int categorySeq = item.getInt("categorySeq");
+                int itemSeq = item.getInt("itemSeq");
+                String categoryId = item.getString("categoryId");
+                String description = item.getString("description");
 
                 Log.d("***", productId + ", " + itemName);
 
@@ -326,11 +326,11 @@ public class SettingsActivity extends Activity {
 
         try {
             for(int i=0; i<jArray.length(); i++) {
-                JSONObject station = jArray.getJSONObject(i);
+                JSONObject item = jArray.getJSONObject(i);
 
-                String userId = station.getString("userId");
-                String pwd = station.getString("password");
-                String name = station.getString("name");
+                String userId = item.getString("userId");
+                String pwd = item.getString("password");
+                String name = item.getString("name");
 
                 Log.d("***", userId + ", " + name);
                 saveUserDb(userId, pwd, name);
