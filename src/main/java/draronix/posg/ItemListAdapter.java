@@ -23,13 +23,13 @@ public class ItemListAdapter extends BaseAdapter {
 	 * Each adapter holds its own activity's inflater.
 	 */
 	LayoutInflater inflater;
-	DecimalFormat f = new DecimalFormat("#.00");
-	DecimalFormat f2 = new DecimalFormat("#");
+	DecimalFormat priceFormat = new DecimalFormat("#.00");
+	DecimalFormat discountFormat = new DecimalFormat("#");
 	List<Integer> ids = new ArrayList<Integer>();
 	
-	public ItemListAdapter(Activity a, List<Item> i) {
-		activity = a;
-		items = i;
+	public ItemListAdapter(Activity activity, List<Item> items) {
+		this.activity = activity;
+		this.items = items;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -93,13 +93,13 @@ public class ItemListAdapter extends BaseAdapter {
 				// half-even, so 12.5 shows "12%". A quantity of 0 or less shows the unit price
 				// instead of the total.
 				if (i.getPercentage() > 0) {
-					textTotalPrice.setText(f2.format(i.getPercentage())+"%");
+					textTotalPrice.setText(discountFormat.format(i.getPercentage())+"%");
 				} else {
 
 					if (i.getQuantity() > 0) {
-						textTotalPrice.setText(f.format(i.getTotalPrice()));	
+						textTotalPrice.setText(priceFormat.format(i.getTotalPrice()));	
 					} else {
-						textTotalPrice.setText(f.format(i.getUnitPrice()));
+						textTotalPrice.setText(priceFormat.format(i.getUnitPrice()));
 					}
 
 				}				
